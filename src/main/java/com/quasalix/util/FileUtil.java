@@ -1,0 +1,24 @@
+package com.quasalix.util;
+
+public class FileUtil {
+
+    public static String getFileExtension(String fileName) {
+        String fileTail = "";
+        int lastIndexOf = fileName.lastIndexOf('.');
+        if(lastIndexOf > 0 && lastIndexOf < fileName.length() - 1) {
+            fileTail = fileName.substring(lastIndexOf + 1);
+        }
+        return fileTail;
+    }
+
+    public static String getFileName(String fileName) {
+        String fileTail = "";
+        String name = "";
+        int lastIndexOf = fileName.lastIndexOf('.');
+        if(lastIndexOf > 0 && lastIndexOf < fileName.length() - 1) {
+            fileTail = fileName.substring(lastIndexOf + 1);
+            name = fileName.substring(0, lastIndexOf);
+        }
+        return name;
+    }
+}
