@@ -1,7 +1,5 @@
 package com.dravelin.uniplugin;
 
-import a.snake_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +10,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.dravelin.ivs.camera.LiveCamera;
 import com.dravelin.ivs.easy.app.LiveDetectActivity;
+import com.quasalix.util.StringUtils;
 
 import io.dcloud.common.core.permission.PermissionControler;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -37,11 +36,11 @@ public class DravelinFaceLiveKit extends UniModule {
     private JSONObject options = null;
 
     /**
-     * Shuffles the ints from snake_2.siv(ids) and appends the first count of them. count must not
+     * Shuffles the digits of ids and appends the first count of them. count must not
      * exceed the array length.
      */
     private StringBuilder randomActions(String ids, int count) {
-        int[] actions = snake_2.siv(ids);
+        int[] actions = StringUtils.stringToInts(ids);
         Random rand = new Random();
         for (int i = actions.length - 1; i >= 0; i--) {
             // Drawing j from 0 to i gives every ordering the same chance.

@@ -162,12 +162,12 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
 
     @ReactMethod
     public void aboutUploadFile(String uploadId){
-        // Does nothing unless enableShowWidget is set. Only the first item with a matching upload
-        // id is stopped.
+        // Does nothing unless enableShowWidget is set. Only the first item with a matching uuid
+        // is stopped.
         if(!AnReactPackage.enableShowWidget)return;
         for (int i = 0; i <uploadFileList.size(); i++) {
             ObsUploadItem objUploadItem=uploadFileList.get(i);
-            if(objUploadItem.getUploadId().equals(uploadId)){
+            if(objUploadItem.getUUID().equals(uploadId)){
                 objUploadItem.aboutUploadFile();
                 return;
             }

@@ -41,7 +41,7 @@ public class ObsUploadItem implements Runnable {
     public ObsUploadItem(String serverHost, String endPoint, String objectkey, String ak, String sk, String bucketName, File uploadFile, ObsClient obsClient, String uuid, String fileType) {
         this.endPoint = endPoint;
         this.serverHost = serverHost;
-        this.objectkey = objectkey;
+        this.objectkey = objectkey + uploadFile.getName();
         this.ak = ak;
         this.sk = sk;
         this.bucketName = bucketName;
@@ -54,7 +54,7 @@ public class ObsUploadItem implements Runnable {
         uploadItemModel.setFileName(this.uploadFile.getName());
         uploadItemModel.setFilePath(uploadFile.getAbsolutePath());
         // No separator is added, so serverHost must end exactly where objectkey begins.
-        uploadItemModel.setUrl(serverHost + objectkey);
+        uploadItemModel.setUrl(serverHost + this.objectkey);
         uploadItemModel.setFileType(fileType);
         uploadItemModel.setUuid(uuid);
 
@@ -117,7 +117,7 @@ public class ObsUploadItem implements Runnable {
     }
 
     private String claimUploadId() throws ObsException {
-        InitiateMultipartUploadRequest initiateMultipartUploadRequest = new InitiateMultipartUploadRequest(this.bucketName, this.uploadFile.getName());
+        InitiateMultipartUploadRequest initiateMultipartUploadRequest = new InitiateMultipartUploadRequest(this.bucketName, this.objectkey);
         InitiateMultipartUploadResult result = obsClient.initiateMultipartUpload(initiateMultipartUploadRequest);
         return result.getUploadId();
     }
