@@ -23,12 +23,15 @@ public class LiveDetectActivity extends Activity {
         config.camId = intent.getBooleanExtra("isCameraBack", false) ? "0" : "1";
         config.previewWidth = 640;
         config.previewHeight = 480;
-        DeviceCamera camera;
+        DeviceCamera camera = null;
         try {
             camera = new DeviceCamera(this, config);
             setContentView(camera.createView(this));
             camera.start();
         } catch (LiveException e) {
+            if (camera != null) {
+                camera.stop();
+            }
             finishWith(ERROR_CAMERA, e.getMessage());
             return;
         }
