@@ -2,6 +2,8 @@ package com.quasalix;
 
 import android.app.Activity;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +41,8 @@ public abstract class HostTest {
     @Before
     public void setUpHost() {
         AnReactPackage.enableShowWidget = true;
+        // FileProvider keeps its roots in a static cache; each test has its own external files folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(activity.getApplication());
         context.setCurrentActivity(activity);
