@@ -1,6 +1,6 @@
 // Stand-in for the OBS object storage server, which can't be had here: a small working replacement
-// that keeps multipart uploads and objects in memory. The bucket comes from the Host header
-// (<bucket>.obs...); signatures are not checked.
+// that keeps multipart uploads (started, listed, completed, aborted) and objects in memory. The
+// bucket comes from the Host header (<bucket>.obs...); signatures are not checked.
 package localobs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,6 +79,17 @@ public class LocalObsServer {
             uploads.put(id, new Upload(bucket, key));
             answer(exchange, 200, "<InitiateMultipartUploadResult><Bucket>" + bucket + "</Bucket><Key>" + key
                     + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
+        } else if (method.equals("GET") && query.containsKey("uploads")) {
+            String prefix = query.getOrDefault("prefix", "");
+            StringBuilder xml = new StringBuilder("<ListMultipartUploadsResult><Bucket>" + bucket + "</Bucket><Prefix>" + prefix
+                    + "</Prefix><MaxUploads>1000</MaxUploads><IsTruncated>false</IsTruncated>");
+            for (Map.Entry<String, Upload> open : uploads.entrySet()) {
+                if (open.getValue().bucket.equals(bucket) && open.getValue().key.startsWith(prefix)) {
+                    xml.append("<Upload><Key>").append(open.getValue().key).append("</Key><UploadId>").append(open.getKey())
+                            .append("</UploadId><Initiated>2026-01-01T00:00:00.000Z</Initiated></Upload>");
+                }
+            }
+            answer(exchange, 200, xml.append("</ListMultipartUploadsResult>").toString());
         } else if (uploadId != null && !heldUpload) {
             answer(exchange, 404, "<Error><Code>NoSuchUpload</Code><Message>The specified upload does not exist.</Message></Error>");
         } else if (method.equals("PUT") && query.containsKey("partNumber")) {

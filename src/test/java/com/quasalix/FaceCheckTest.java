@@ -3,6 +3,7 @@ package com.quasalix;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 
@@ -48,12 +49,19 @@ public class FaceCheckTest extends HostTest {
     }
 
     @Test
-    public void faceCheckRunsTheCheckAndAnswersItsFailure() {
+    public void faceCheckNeedsTheCameraThenRunsTheCheckAndAnswersItsFailure() {
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        module(FaceCheckModule.class).faceCheck(answers::add);
+        FaceCheckModule module = module(FaceCheckModule.class);
+        module.faceCheck(answers::add);
         ShadowActivity host = shadowOf(activity);
         assertArrayEquals(CAMERA, host.getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, host.getNextStartedActivityForResult().intent.getAction());
+        assertNull(host.getNextStartedActivityForResult());
+        assertJson("{errorCode:3,errorMessage:'请检查摄像头权限'}", answers.remove(0)[1]);
+
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        module.faceCheck(answers::add);
         assertEquals("请检查授权文件", ShadowToast.getTextOfLatestToast());
         IntentForResult started = host.getNextStartedActivityForResult();
         assertEquals(25, started.requestCode);
@@ -68,7 +76,8 @@ public class FaceCheckTest extends HostTest {
     }
 
     @Test
-    public void faceCheckAnswersSuccessAndToastsTimeout() {
+    public void faceCheckAnswersSuccessTimeoutAndCancel() {
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         FaceCheckModule module = module(FaceCheckModule.class);
         module.faceCheck(answers::add);
         context.onActivityResult(activity, 25, RESULT_OK, result(0, "ok", "IMG"));
@@ -78,7 +87,11 @@ public class FaceCheckTest extends HostTest {
         module.faceCheck(answers::add);
         context.onActivityResult(activity, 25, RESULT_OK, result(10, "timeout", null));
         assertEquals("timeout", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, answers.size());
+        assertJson("{errorCode:10,errorMessage:'timeout'}", answers.get(1)[1]);
+
+        module.faceCheck(answers::add);
+        context.onActivityResult(activity, 25, Activity.RESULT_CANCELED, null);
+        assertJson("{errorCode:-1,errorMessage:'检测取消'}", answers.get(2)[1]);
     }
 
     private DravelinFaceLiveKit kit(JSONObject options, UniJSCallback callback) {

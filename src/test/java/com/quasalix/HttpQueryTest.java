@@ -34,10 +34,12 @@ public class HttpQueryTest extends HostTest {
     }
 
     @Test
-    public void failingStatusCallsFailure() throws Exception {
+    public void failingStatusOrRequestCallsFailure() throws Exception {
         try (TestServer server = new TestServer()) {
             server.status = 500;
             post(new CheckAppInfoViewModel(server.url(""), "check", "{}"));
+            assertEquals("failure", result);
+            post(new CheckAppInfoViewModel(server.url(""), "check", null));
             assertEquals("failure", result);
         }
     }

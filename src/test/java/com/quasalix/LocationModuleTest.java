@@ -18,6 +18,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LocationModuleTest extends HostTest {
@@ -44,6 +45,30 @@ public class LocationModuleTest extends HostTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, answers.size());
         assertArrayEquals(new Object[]{true, 120.25, 30.5}, answers.get(0));
+    }
+
+    @Test
+    public void eachRequestIsAnsweredOnce() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationModule module = module(LocationModule.class);
+        module.getCurrentLatLon(answers::add);
+        assertArrayEquals(new Object[]{false, -1, -1}, answers.get(0));
+
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        module.getCurrentLatLon(answers::add);
+        module.getCurrentLatLon(answers::add);
+        assertArrayEquals(new Object[]{false, -1, -1}, answers.get(1));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(location.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        location.simulateLocation(fix(1000));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, answers.size());
+        assertArrayEquals(new Object[]{false, -1, -1}, answers.get(2));
     }
 
     @Test

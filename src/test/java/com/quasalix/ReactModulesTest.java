@@ -75,10 +75,11 @@ public class ReactModulesTest extends HostTest {
     }
 
     @Test
-    public void jpushEmitsAfterThreeSecondsAndNotAgainWithinThree() throws Exception {
+    public void jpushEmitsOnceAfterThreeSecondsAndNotAgainWithinThree() throws Exception {
         JPushWorkService service = new JPushWorkService();
         long start = System.currentTimeMillis();
         assertTrue(service.isWorkRunning(null, 0, 0));
+        service.isWorkRunning(null, 0, 0);
         await(() -> !events("activityHandle", "JPush").isEmpty());
         assertTrue(System.currentTimeMillis() - start >= 3000);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -28,6 +29,8 @@ import localobs.LocalObsServer;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UploadCloudTest extends HostTest {
@@ -36,6 +39,7 @@ public class UploadCloudTest extends HostTest {
     private final List<Object[]> answers = new CopyOnWriteArrayList<>();
     private UploadCloudFileModel cloud;
     private File a, b;
+    private volatile boolean onMainThread;
 
     @Before
     public void start() throws Exception {
@@ -52,12 +56,17 @@ public class UploadCloudTest extends HostTest {
         obs.stop();
     }
 
+    private void answer(Object... args) {
+        onMainThread = Looper.myLooper() == Looper.getMainLooper();
+        answers.add(args);
+    }
+
     private void upload(File... files) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < files.length; i++) {
             list.add(new JSONObject().fluentPut("filePath", files[i].getPath()).fluentPut("UUID", "u" + i));
         }
-        cloud.uploadFiles(B, HOST, "docs/", "file", list.toString(), answers::add);
+        cloud.uploadFiles(B, HOST, "docs/", "file", list.toString(), this::answer);
     }
 
     /** The uploadCloudFinish params by uuid, once n have come. */
@@ -91,26 +100,33 @@ public class UploadCloudTest extends HostTest {
     }
 
     @Test
-    public void missingFileEndsWithStatusMinusOne() throws Exception {
+    public void missingFileOrUnreachableBucketEndsWithStatusMinusOne() throws Exception {
         upload(new File(a.getParent(), "none.txt"));
         assertEquals(-1, finished(1).get("u0").getIntValue("statusCode"));
+        cloud.uploadFiles("unknown-bucket", HOST, "docs/", "file", "[{filePath:'" + a.getPath() + "',UUID:'u9'}]", answers::add);
+        assertEquals(-1, finished(2).get("u9").getIntValue("statusCode"));
     }
 
     @Test
-    public void aboutUploadFileAbortsThatItemsClaimedUpload() throws Exception {
+    public void aboutUploadFileStopsThatItemsUpload() throws Exception {
         File p = new File(a.getParent(), "p.txt"); // a FIFO holds the upload open until written
         assertEquals(0, new ProcessBuilder("mkfifo", p.getPath()).start().waitFor());
         upload(p);
         await(() -> obs.openUploads(B, "docs/p.txt") == 2);
         cloud.aboutUploadFile("u0");
-        assertEquals(1, obs.openUploads(B, "docs/p.txt"));
+        assertEquals(0, obs.openUploads(B, "docs/p.txt"));
         new FileOutputStream(p).close();
-        finished(1);
+        assertEquals(-1, finished(1).get("u0").getIntValue("statusCode"));
+        assertNull(obs.getObject(B, "docs/p.txt"));
     }
 
     @Test
-    public void selectFileUploadsBothPickedFiles() throws Exception {
-        cloud.selectFile(B, HOST, "docs", 9, 5, "file", "", 0, answers::add);
+    public void selectFileUploadsBothPickedFilesOffTheMainThread() throws Exception {
+        upload(a);
+        finished(1);
+        answers.clear();
+        events.clear();
+        cloud.selectFile(B, HOST, "docs", 9, 5, "file", "", 0, this::answer);
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(a));
@@ -119,6 +135,7 @@ public class UploadCloudTest extends HostTest {
         data.setClipData(clip);
         context.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, data);
         Map<String, JSONObject> done = finished(2);
+        assertFalse(onMainThread);
         JSONArray list = JSON.parseArray((String) answers.get(0)[1]);
         for (int i = 0; i < 2; i++) {
             JSONObject item = done.get(list.getJSONObject(i).getString("uuid"));

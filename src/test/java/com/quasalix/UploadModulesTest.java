@@ -125,7 +125,15 @@ public class UploadModulesTest extends HostTest {
         assertTrue(new JSONObject((String) toasts.get(0).get("params")).getString("text").contains("1M"));
         assertEquals(List.of(), loadings());
         assertTrue(server.requests.isEmpty());
-        assertNull(answer);
+        assertArrayEquals(new Object[]{false, ""}, answer);
+    }
+
+    @Test
+    public void unusableUploadUrlAnswersFailure() throws Exception {
+        module(UpLoadImgModule.class).selectImage("http://127.0.0.1/up load", 5, "tk", UploadModulesTest::params, callback);
+        pick("photo.jpg", 10);
+        await(() -> answer != null);
+        assertEquals(false, answer[0]);
     }
 
     @Test

@@ -53,12 +53,19 @@ public class FaceCheckModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void faceCheck(Callback callback) {
         this.callback = callback;
-        // The permission request is asynchronous, so the check below starts without waiting for
-        // the user's answer.
-        checkSelfPermission();
+        // Without the camera permission it is requested and the check does not start: the caller
+        // gets errorCode 3 and can call again once the user has answered.
+        boolean granted = checkSelfPermission();
         // A missing licence only shows a toast; it does not stop startEasyLive.
         loadlic();
-        startEasyLive();
+        if (granted) {
+            startEasyLive();
+        } else {
+            JSONObject object = new JSONObject();
+            object.put("errorCode", 3);
+            object.put("errorMessage", "请检查摄像头权限");
+            this.callback.invoke(200, object.toString());
+        }
     }
 
     //启动活体动作检测
@@ -78,17 +85,17 @@ public class FaceCheckModule extends ReactContextBaseJavaModule implements Activ
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Removed on the first result received, whatever its request code.
         getReactApplicationContext().removeActivityEventListener(this);
-        // -1 is Activity.RESULT_OK. Any other result code, or a missing bundle, leaves the
-        // callback uncalled.
+        // -1 is Activity.RESULT_OK. A missing bundle leaves the callback uncalled.
         if (requestCode == EASY_REQUEST_CODE && resultCode == -1) {
             Bundle bundle = data.getBundleExtra("result");
             if (bundle != null) {
                 int errorCode = bundle.getInt("errorCode");
                 String errorMessage = bundle.getString("errorMessage");
-                // A timeout only shows a toast; the callback is not invoked for it.
+                // A timeout shows a toast and is answered as a failure.
                 if (errorCode == 10) {  //检测超时
                     Toast.makeText(mContext, bundle.getString("errorMessage"), Toast.LENGTH_LONG).show();
-                } else if (errorCode == 0) {  // 0 检测成功
+                }
+                if (errorCode == 0) {  // 0 检测成功
                     //获取签名图片
                     String signImage = bundle.getString("signImage");
                     JSONObject object = new JSONObject();
@@ -107,6 +114,11 @@ public class FaceCheckModule extends ReactContextBaseJavaModule implements Activ
                     Log.d("zxttag", "onActivityResult: " + object.toString());
                 }
             }
+        } else if (requestCode == EASY_REQUEST_CODE) {  // 检测取消
+            JSONObject object = new JSONObject();
+            object.put("errorCode", -1);
+            object.put("errorMessage", "检测取消");
+            this.callback.invoke(200, object.toString());
         }
     }
 
@@ -129,11 +141,12 @@ public class FaceCheckModule extends ReactContextBaseJavaModule implements Activ
     }
 
     //申请相机权限
-    private void checkSelfPermission() {
+    private boolean checkSelfPermission() {
         int permissionResult = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
         if (permissionResult != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getCurrentActivity(), permissions, 0);
         }
+        return permissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     //读取assets文件夹的文件

@@ -69,13 +69,15 @@ public class LocationModule extends ReactContextBaseJavaModule {
 
     public void getCurrentLatLonNext(Callback callback) {
         if (AnReactPackage.enableShowWidget == false) return;
-        // This is a shared field, so the listener answers whichever callback was set last.
+        // This is a shared field, so the listener answers whichever callback was set last. An
+        // earlier request still waiting for its fix is answered with no coordinates.
+        if (this.callback != null) this.callback.invoke(false, -1, -1);
         this.callback = callback;
         // 获取所有可用的位置提供器
         locationManager = (LocationManager) getCurrentActivity().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = locationManager.getProviders(true);
         // The network provider is preferred over GPS. If neither is enabled, nothing is requested
-        // and the callback is never invoked.
+        // and the answer is false with -1, -1.
         if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             // 如果是 Network
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -89,6 +91,9 @@ public class LocationModule extends ReactContextBaseJavaModule {
         } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
             // 如果是 GPS
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 6000, 0, mLocationListener01);
+        } else {
+            this.callback = null;
+            callback.invoke(false, -1, -1);
         }
     }
 
@@ -100,8 +105,10 @@ public class LocationModule extends ReactContextBaseJavaModule {
             if (AnReactPackage.enableShowWidget == false) return;
             //当位置变化的时候被回调的,如果位置没有发生变化是不会被回调
             Log.d("zxttag", "onLocationChanged: ======" + location.getLatitude() + "," + location.getLongitude());
-            // Longitude goes before latitude, the reverse of the log line above.
-            callback.invoke(true, location.getLongitude(), location.getLatitude());
+            // Longitude goes before latitude, the reverse of the log line above. A callback is
+            // answered once, so it is cleared after its answer.
+            if (callback != null) callback.invoke(true, location.getLongitude(), location.getLatitude());
+            callback = null;
             // 移除定位监听
             locationManager.removeUpdates(this);
         }
@@ -113,9 +120,10 @@ public class LocationModule extends ReactContextBaseJavaModule {
         //位置提供器被禁用时回调
         @Override
         public void onProviderDisabled(String provider) {
-            // Disabling the provider while waiting answers false with -1, -1. The listener stays
-            // registered.
-            callback.invoke(false, -1, -1);
+            // Disabling the provider while waiting answers false with -1, -1 and ends the request.
+            if (callback != null) callback.invoke(false, -1, -1);
+            callback = null;
+            locationManager.removeUpdates(this);
         }
 
         //位置提供器被启用时回调
@@ -124,7 +132,8 @@ public class LocationModule extends ReactContextBaseJavaModule {
             // Enabling a provider answers true, but with -1, -1 instead of a fix.
             if (AnReactPackage.enableShowWidget == false) return;
             //Provider被enable时触发此函数，比如GPS被打开
-            callback.invoke(true, -1, -1);
+            if (callback != null) callback.invoke(true, -1, -1);
+            callback = null;
         }
     };
 

@@ -140,10 +140,13 @@ public class UpLoadFileModule extends ReactContextBaseJavaModule implements Acti
     }
 
     /**
-     * A failed pick does not invoke the callback.
+     * A failed pick answers false.
      */
     @Override
     public void onFilePickerFailed(Exception e) {
+        if (callback != null) {
+            callback.invoke(false, "");
+        }
     }
 
     public void uploadFiles(List<SAFFile> list) {

@@ -150,6 +150,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke(false, "");
         }
     }
 
@@ -184,6 +185,9 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
                 File newFile = new File(newPicPath);
                 if (newFile.length() > 0 && newFile.length() > checkfilesize * 1024 * 1024) {
                     LoadingUtil.callToast("上传文件类型PNG、JPG、JPEG大小" + checkfilesize + "M以下");
+                    if (callback != null) {
+                        callback.invoke(false, "");
+                    }
                     return;
                 }
             } catch (Exception e) {
@@ -257,6 +261,9 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
                 File pictureFile = new File(newFilePath);
                 if(pictureFile.length() > 0 && pictureFile.length() > checkfilesize * 1024 * 1024){
                     LoadingUtil.callToast("上传文件类型PNG、JPG、JPEG大小"+checkfilesize+"M以下");
+                    if (callback != null) {
+                        callback.invoke(false, "");
+                    }
                     return;
                 }
             } catch (Exception e) {

@@ -28,6 +28,7 @@ import com.virudhairaj.saf.SAFPicker;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -61,7 +62,7 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
     private int compMaxFileSize;
     private String checkFileType;
     private int playbackTimes;
-    private List<ObsUploadItem> uploadFileList=new ArrayList<>();
+    private List<ObsUploadItem> uploadFileList=Collections.synchronizedList(new ArrayList<>());
     public UploadCloudFileModel(ReactApplicationContext reactContext) {
         super( reactContext);
         mContext=reactContext;
@@ -135,6 +136,8 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         this.compMaxFileSize = maxFileSize * 1024 * 1024;
         this.checkFileType = checkFileType;
         this.callback = callback;
+        // Picked files get new UUIDs, not those of an earlier uploadFiles call.
+        uuidList.clear();
 
         executorService = Executors.newFixedThreadPool(5);
         ObsConfiguration config = new ObsConfiguration();
@@ -191,6 +194,10 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
      * fileList. Otherwise each file gets a random UUID.
      */
     private void uploadFile() {
+        // This run's pool and client: a later uploadFiles or selectFile replaces the fields while
+        // this run still waits on them.
+        ExecutorService executorService = this.executorService;
+        ObsClient obsClient = this.obsClient;
         List<String> UUIDArray = new LinkedList<>();
         JSONArray successInfo = new JSONArray();
         for (int i = 0; i < this.fileList.size(); i++){
@@ -217,7 +224,7 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         for(int i = 0; i< this.fileList.size(); i++){
             // UUIDArray.get(i) pairs with fileList.get(i) because both lists were filled in the
             // same order.
-            ObsUploadItem obsUploadItem = new ObsUploadItem(this.serverHost, this.endPoint, this.objectKey, this.ak, this.sk, this.bucketName, this.fileList.get(i), this.obsClient, UUIDArray.get(i),this.fileTypes);
+            ObsUploadItem obsUploadItem = new ObsUploadItem(this.serverHost, this.endPoint, this.objectKey, this.ak, this.sk, this.bucketName, this.fileList.get(i), obsClient, UUIDArray.get(i),this.fileTypes);
             uploadFileList.add(obsUploadItem);
             executorService.execute(obsUploadItem);
         }
@@ -235,7 +242,8 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
             }
         }
 
-        // All items share this client, so it is closed only after the pool has terminated.
+        // All items of this run share this client, so it is closed only after the pool has
+        // terminated.
         if (obsClient != null) {
             try {
                 /*
@@ -291,7 +299,12 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         // The capture replaces the whole list with the one captured file.
         fileList = new ArrayList<>();
         fileList.add(FileTransUtil.transUriToFile(mContext,safFile));
-        uploadFile();
+        // uploadFile blocks until the uploads end, so it runs on its own thread.
+        new Thread(){
+            @Override public void run() {
+                uploadFile();
+            }
+        }.start();
         Log.d("zxttag", "onMediaCaptured: "+fileList.size());
     }
 
@@ -308,9 +321,14 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         if(safFiles.size() > maxFileCount){
             rnCallNative("图片数量超过最大选择数量");
         }
-        // uploadFile runs on this callback's thread and blocks until the uploads end.
+        // uploadFile blocks until the uploads end, so it runs on its own thread instead of this
+        // callback's.
         fileList =   FileTransUtil.transUriToFileList(mContext,safFiles);
-        this.uploadFile();
+        new Thread(){
+            @Override public void run() {
+                uploadFile();
+            }
+        }.start();
     }
 
     @Override public void onFilePickerFailed(Exception e) {

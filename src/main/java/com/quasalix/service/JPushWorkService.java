@@ -12,7 +12,7 @@ import com.quasalix.util.RNEventCaller;
  * Service hooks that mostly log. Only isWorkRunning does anything.
  */
 public class JPushWorkService{
-    private long lastcalltime=0;
+    private volatile long lastcalltime=0;
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
         Log.d("zxttag", "call shouldStopService: ");
         return  false;
@@ -34,8 +34,14 @@ public class JPushWorkService{
         new Thread(){
             @Override public void run() {
                try {
-                   // only notify JS if no call happened within the last 3 seconds
-                   if(lastcalltime==0 || System.currentTimeMillis()-lastcalltime >=3000){
+                   boolean notify;
+                   // only notify JS if no call happened within the last 3 seconds; the check and
+                   // its update are one step, so calls that come together notify once
+                   synchronized (JPushWorkService.this) {
+                       notify = lastcalltime==0 || System.currentTimeMillis()-lastcalltime >=3000;
+                       lastcalltime=System.currentTimeMillis();
+                   }
+                   if(notify){
                        Thread.sleep(3000);
                        WritableMap map = Arguments.createMap();
                        map.putString("method", "JPush");

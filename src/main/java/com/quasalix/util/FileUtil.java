@@ -13,9 +13,9 @@ public class FileUtil {
 
     public static String getFileName(String fileName) {
         String fileTail = "";
-        String name = "";
+        String name = fileName;
         int lastIndexOf = fileName.lastIndexOf('.');
-        if(lastIndexOf > 0 && lastIndexOf < fileName.length() - 1) {
+        if(lastIndexOf > 0) {
             fileTail = fileName.substring(lastIndexOf + 1);
             name = fileName.substring(0, lastIndexOf);
         }

@@ -67,7 +67,7 @@ public class UpdateAppDialog {
         refulshDialog.sendEmptyMessageDelayed(0, 300);//多少毫秒后发送
 
         LinearLayout pressbarly = (LinearLayout) myDialog.getWindow().findViewById(R.id.pressbarly);
-        pressbarly.setVerticalGravity(View.GONE);
+        pressbarly.setVisibility(View.GONE);
         this.pressbarly = pressbarly;
 
         ProgressBar progressBar = (ProgressBar) myDialog.getWindow().findViewById(R.id.progressBar);

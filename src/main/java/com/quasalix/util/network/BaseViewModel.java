@@ -125,7 +125,7 @@ public class BaseViewModel implements RspListener, Serializable
             protected String doInBackground(String... params) {
                 Log.i("请求参数：", reqParams.toString());
                 //在这里做一些http请求的工作
-                String retString="";
+                String retString=null;
                 try {
                     retString = HttpQuery.sendJsonRequest(requestURL + "/" + requestPath, requestBody);
                 } catch (Exception e) {
@@ -165,7 +165,7 @@ public class BaseViewModel implements RspListener, Serializable
             @Override
             protected String doInBackground(String... params) {
                 Log.i("请求参数：", reqParams.toString());
-                String retString="";
+                String retString=null;
                 try {
                     retString = HttpQuery.uploadFile(URI.create(requestURL).toString(), heardParams, reqParams, uploadFileParam, uploadFilePath, listener);
                 } catch (Exception e) {

@@ -10,6 +10,8 @@ import com.obs.services.model.AbortMultipartUploadRequest;
 import com.obs.services.model.CompleteMultipartUploadResult;
 import com.obs.services.model.InitiateMultipartUploadRequest;
 import com.obs.services.model.InitiateMultipartUploadResult;
+import com.obs.services.model.ListMultipartUploadsRequest;
+import com.obs.services.model.MultipartUpload;
 import com.obs.services.model.ProgressListener;
 import com.obs.services.model.ProgressStatus;
 import com.obs.services.model.UploadFileRequest;
@@ -63,9 +65,6 @@ public class ObsUploadItem implements Runnable {
     @Override
     public void run() {
 
-        // This runs before the try block, so an exception here ends run without sending
-        // uploadCloudFinish.
-        uploadId = claimUploadId();
         UploadFileRequest request = new UploadFileRequest(this.bucketName, this.objectkey);
         request.setUploadFile(this.uploadFile.getPath());
         request.setTaskNum(5);
@@ -90,6 +89,7 @@ public class ObsUploadItem implements Runnable {
         });
 
         try {
+            uploadId = claimUploadId();
             CompleteMultipartUploadResult result = obsClient.uploadFile(request);
             uploadItemModel.setStatusCode(result.getStatusCode());
             String jsonStr = com.alibaba.fastjson.JSON.toJSON(uploadItemModel).toString();
@@ -104,16 +104,31 @@ public class ObsUploadItem implements Runnable {
             SendDataUtil.sendData("localListener","uploadCloudFinish",jsonStr);
             Log.d("zxttag", "finish error callback :"+jsonStr);
             e.printStackTrace();
+        } finally {
+            // The claimed upload carries no parts, so it is released once the file's upload has
+            // ended (it is already gone when aboutUploadFile aborted it).
+            try {
+                obsClient.abortMultipartUpload(new AbortMultipartUploadRequest(this.bucketName, this.objectkey, this.uploadId));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
 
     /**
-     * Uses whatever uploadId is stored, which is null before run or setUploadId.
+     * Aborts each open multipart upload of this item's key: the claimed one and the one that
+     * uploadFile runs, so the transfer stops and run reports -1.
      */
     public void aboutUploadFile() {
-        AbortMultipartUploadRequest abortMultipartUploadRequest = new AbortMultipartUploadRequest(this.bucketName, this.objectkey, this.uploadId);
-        obsClient.abortMultipartUpload(abortMultipartUploadRequest);
+        ListMultipartUploadsRequest listRequest = new ListMultipartUploadsRequest(this.bucketName);
+        listRequest.setPrefix(this.objectkey);
+        for (MultipartUpload upload : obsClient.listMultipartUploads(listRequest).getMultipartTaskList()) {
+            if (upload.getObjectKey().equals(this.objectkey)) {
+                AbortMultipartUploadRequest abortMultipartUploadRequest = new AbortMultipartUploadRequest(this.bucketName, this.objectkey, upload.getUploadId());
+                obsClient.abortMultipartUpload(abortMultipartUploadRequest);
+            }
+        }
     }
 
     private String claimUploadId() throws ObsException {
