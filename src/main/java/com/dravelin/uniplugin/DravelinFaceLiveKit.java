@@ -133,7 +133,7 @@ public class DravelinFaceLiveKit extends UniModule {
         this.callback = callback;
         this.options = options;
         // only the option keys are logged, the license value stays out of the log
-        Log.i("DravelinFaceLiveKit", "options = " + (options == null ? null : options.keySet()));
+        Log.i(TAG, "options = " + (options == null ? null : options.keySet()));
         // When the context is not an Activity nothing is requested, and the callback is never
         // invoked.
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {

@@ -85,15 +85,15 @@ public class FaceCheckModule extends ReactContextBaseJavaModule implements Activ
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Removed on the first result received, whatever its request code.
         getReactApplicationContext().removeActivityEventListener(this);
-        // -1 is Activity.RESULT_OK. A missing bundle leaves the callback uncalled.
-        if (requestCode == EASY_REQUEST_CODE && resultCode == -1) {
+        // A missing bundle leaves the callback uncalled.
+        if (requestCode == EASY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getBundleExtra("result");
             if (bundle != null) {
                 int errorCode = bundle.getInt("errorCode");
                 String errorMessage = bundle.getString("errorMessage");
                 // A timeout shows a toast and is answered as a failure.
                 if (errorCode == 10) {  //检测超时
-                    Toast.makeText(mContext, bundle.getString("errorMessage"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, errorMessage, Toast.LENGTH_LONG).show();
                 }
                 if (errorCode == 0) {  // 0 检测成功
                     //获取签名图片

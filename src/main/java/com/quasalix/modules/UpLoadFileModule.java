@@ -177,7 +177,7 @@ public class UpLoadFileModule extends ReactContextBaseJavaModule implements Acti
             paramsMap.put("fileName", fileName);
         }
         //执行加载框
-        LoadingUtil.callLoading(1, "上传中...");
+        LoadingUtil.callLoading(LoadingUtil.SHOW_LOADING, "上传中...");
         // One uuid per upload, so JavaScript can group the progress events of one file.
         String uuid = UUID.randomUUID().toString();
         UploadFileViewModel model = new UploadFileViewModel(url, headerParams, paramsMap, "file", files.get(0).getAbsolutePath());
@@ -187,7 +187,7 @@ public class UpLoadFileModule extends ReactContextBaseJavaModule implements Acti
 
             @Override
             public void success() {
-                LoadingUtil.callLoading(2, "");
+                LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, "");
                 if (callback != null) {
                     callback.invoke(true, model.responseData);
                 }
@@ -195,7 +195,7 @@ public class UpLoadFileModule extends ReactContextBaseJavaModule implements Acti
 
             @Override
             public void failure() {
-                LoadingUtil.callLoading(2, "");
+                LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, "");
                 if (callback != null) {
                     callback.invoke(false, "");
                 }

@@ -196,7 +196,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
         }
 
-        LoadingUtil.callLoading(1, "上传中...");
+        LoadingUtil.callLoading(LoadingUtil.SHOW_LOADING, "上传中...");
 
         UploadImageViewModel model = new UploadImageViewModel(url, headerParams, paramsMap, "file", newPicPath);
         String uuid = UUID.randomUUID().toString();
@@ -209,7 +209,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
             public void success() {
                 final String stWord = "success: finish...result ";
                 Log.d("apptag", stWord + model.responseData);
-                LoadingUtil.callLoading(2, ""); //关闭loading
+                LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, ""); //关闭loading
                 if (callback != null) {
                     callback.invoke(true, model.responseData);
                 }
@@ -217,7 +217,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
             @Override
             public void failure() {
-                LoadingUtil.callLoading(2, ""); //关闭loading
+                LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, ""); //关闭loading
                 if (callback != null) {
                     callback.invoke(false, model.responseData);
                 }
@@ -272,7 +272,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
         }
 
-        LoadingUtil.callLoading(1, "上传中...");
+        LoadingUtil.callLoading(LoadingUtil.SHOW_LOADING, "上传中...");
 
         String uuid = UUID.randomUUID().toString();
 
@@ -284,7 +284,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
             @Override
             public void success() {
-                LoadingUtil.callLoading(2, ""); //关闭loading
+                LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, ""); //关闭loading
                 Log.d("apptag", "success: finish...result " + model.responseData);
                 if (callback != null) {
                     callback.invoke(true, model.responseData);
@@ -293,7 +293,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
             @Override
             public void failure() {
-                LoadingUtil.callLoading(2, ""); //关闭loading
+                LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, ""); //关闭loading
                 if (callback != null) {
                     callback.invoke(false, model.responseData);
                 }

@@ -15,7 +15,7 @@ public class AESUtil {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(ivStr.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
-        return Base64.encodeToString(cipher.doFinal(methodName.getBytes()), 0);
+        return Base64.encodeToString(cipher.doFinal(methodName.getBytes()), Base64.DEFAULT);
     }
     public static String decryptAES(final String methodName, final String key) throws Exception {
         //KEY值也需要16位
