@@ -73,7 +73,7 @@ public class UpLoadFileModule extends ReactContextBaseJavaModule implements Acti
         safPicker = SAFPicker.with(this.getCurrentActivity());
         safPicker.setCallback(this);
 
-        this.getReactApplicationContext().addActivityEventListener(UpLoadFileModule.this);
+        this.getReactApplicationContext().addActivityEventListener(this);
 
         this.checkFileType = checkFileType;
         this.url = url;
@@ -83,8 +83,7 @@ public class UpLoadFileModule extends ReactContextBaseJavaModule implements Acti
         }
         this.paramsMap = params.toHashMap();
         this.callback = callback;
-        SAFPicker.Type type = SAFPicker.Type.file;
-        safPicker.startPickerIntent(type, false);
+        safPicker.startPickerIntent(SAFPicker.Type.file, false);
     }
 
     @Override

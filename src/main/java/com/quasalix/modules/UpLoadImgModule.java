@@ -207,8 +207,7 @@ public class UpLoadImgModule extends ReactContextBaseJavaModule implements Activ
 
             @Override
             public void success() {
-                final String stWord = "success: finish...result ";
-                Log.d("apptag", stWord + model.responseData);
+                Log.d("apptag", "success: finish...result " + model.responseData);
                 LoadingUtil.callLoading(LoadingUtil.HIDDEN_LOADING, ""); //关闭loading
                 if (callback != null) {
                     callback.invoke(true, model.responseData);

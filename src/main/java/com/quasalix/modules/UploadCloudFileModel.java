@@ -202,7 +202,7 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         JSONArray successInfo = new JSONArray();
         for (int i = 0; i < this.fileList.size(); i++){
             String fileName = fileList.get(i).getName();
-            String uuid= UUID.randomUUID().toString();;
+            String uuid= UUID.randomUUID().toString();
             JSONObject obj = new JSONObject();
             obj.put("fileName", fileName);
             obj.put("fileType", this.fileTypes);

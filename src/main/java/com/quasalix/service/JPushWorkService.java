@@ -52,7 +52,7 @@ public class JPushWorkService{
                     lastcalltime=System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } ;
+                }
 
             }
         }.start();

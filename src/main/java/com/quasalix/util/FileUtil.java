@@ -12,11 +12,9 @@ public class FileUtil {
     }
 
     public static String getFileName(String fileName) {
-        String fileTail = "";
         String name = fileName;
         int lastIndexOf = fileName.lastIndexOf('.');
         if(lastIndexOf > 0) {
-            fileTail = fileName.substring(lastIndexOf + 1);
             name = fileName.substring(0, lastIndexOf);
         }
         return name;

@@ -91,8 +91,7 @@ public class DeviceCamera extends AbstractCamera {
         Camera.getCameraInfo(cameraId, info);
         Log.i("DeviceCamera", "cameraInfo = "+ info.orientation+"degree = "+degrees);
         // The outer % 360 turns a result of 360 into 0.
-        int result = (360 - (info.orientation + degrees)%360)%360;
-        return result;
+        return (360 - (info.orientation + degrees)%360)%360;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -58,28 +57,26 @@ public class UpdateAppDialog {
         window.setContentView(R.layout.updateapp_dialog);
         myDialog.setCancelable(false);
         myDialog.setCanceledOnTouchOutside(false);
-        DisplayMetrics dm = new DisplayMetrics();
-        context.getApplicationContext().getResources().getDisplayMetrics();
         int width = 1080;
         myDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // 在需要改变大小的地方发送通知
         refulshDialog.sendEmptyMessageDelayed(0, 300);//多少毫秒后发送
 
-        LinearLayout pressbarly = (LinearLayout) myDialog.getWindow().findViewById(R.id.pressbarly);
+        LinearLayout pressbarly = myDialog.getWindow().findViewById(R.id.pressbarly);
         pressbarly.setVisibility(View.GONE);
         this.pressbarly = pressbarly;
 
-        ProgressBar progressBar = (ProgressBar) myDialog.getWindow().findViewById(R.id.progressBar);
+        ProgressBar progressBar = myDialog.getWindow().findViewById(R.id.progressBar);
         this.progressBar = progressBar;
-        LinearLayout pressbtnly = (LinearLayout) myDialog.getWindow().findViewById(R.id.pressbtn);
+        LinearLayout pressbtnly = myDialog.getWindow().findViewById(R.id.pressbtn);
         pressbtnly.setVisibility(View.VISIBLE);
         this.pressbtnly = pressbtnly;
 
-        TextView appversion = (TextView) myDialog.getWindow().findViewById(R.id.appversion);
-        TextView upload_desc = (TextView) myDialog.getWindow().findViewById(R.id.upload_desc);
-        Button update_app_btn = (Button) myDialog.getWindow().findViewById(R.id.update_app_btn);
-        Button cancel_update_app_btn = (Button) myDialog.getWindow().findViewById(R.id.cancel_update_app_btn);
+        TextView appversion = myDialog.getWindow().findViewById(R.id.appversion);
+        TextView upload_desc = myDialog.getWindow().findViewById(R.id.upload_desc);
+        Button update_app_btn = myDialog.getWindow().findViewById(R.id.update_app_btn);
+        Button cancel_update_app_btn = myDialog.getWindow().findViewById(R.id.cancel_update_app_btn);
         appversion.setText(dataModel.getAppVersionInfo());
         upload_desc.setText(dataModel.getAppDesc());
         if(dataModel.isMustUpdate()) {

@@ -139,16 +139,14 @@ public class BaseViewModel implements RspListener, Serializable
             {
                 try
                 {
-                    boolean ss = showLoading;
-
                     if (result == null) {
                         onParser(false, (Object) null);
                         return;
                     }
 
-                    Log.e("返回参数：", result.toString());
+                    Log.e("返回参数：", result);
 
-                    JSONObject jsonobject = new JSONObject(String.valueOf(result));
+                    JSONObject jsonobject = new JSONObject(result);
                     onParser(true, jsonobject);
                 }catch (Exception e)
                 {
@@ -178,16 +176,14 @@ public class BaseViewModel implements RspListener, Serializable
             protected void onPostExecute(String result) {
                 try
                 {
-                    boolean ss = showLoading;
-
                     if (result == null) {
                         onParser(false, (Object) null);
                         return;
                     }
 
-                    Log.e("返回参数：", result.toString());
+                    Log.e("返回参数：", result);
 
-                    JSONObject jsonobject = new JSONObject(String.valueOf(result));
+                    JSONObject jsonobject = new JSONObject(result);
                     onParser(true, jsonobject);
                 }catch (Exception e)
                 {

@@ -92,7 +92,7 @@ public class ObsUploadItem implements Runnable {
             uploadId = claimUploadId();
             CompleteMultipartUploadResult result = obsClient.uploadFile(request);
             uploadItemModel.setStatusCode(result.getStatusCode());
-            String jsonStr = com.alibaba.fastjson.JSON.toJSON(uploadItemModel).toString();
+            String jsonStr = JSON.toJSON(uploadItemModel).toString();
             SendDataUtil.sendData("localListener","uploadCloudFinish",jsonStr);
             Log.d("zxttag", "finish callback :"+jsonStr);
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class ObsUploadItem implements Runnable {
             // by statusCode, with -1 meaning failure.
             uploadItemModel.setStatusCode(-1);
 
-            String jsonStr = com.alibaba.fastjson.JSON.toJSON(uploadItemModel).toString();
+            String jsonStr = JSON.toJSON(uploadItemModel).toString();
             SendDataUtil.sendData("localListener","uploadCloudFinish",jsonStr);
             Log.d("zxttag", "finish error callback :"+jsonStr);
             e.printStackTrace();
