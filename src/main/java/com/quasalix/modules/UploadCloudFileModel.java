@@ -101,8 +101,14 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
                 e.printStackTrace();
             }
         }
-        // uploadFile blocks until every upload ends, so it runs on its own thread instead of the
-        // bridge thread.
+        uploadFileInBackground();
+    }
+
+    /**
+     * uploadFile blocks until every upload ends, so it runs on its own thread instead of the
+     * bridge's or a picker callback's.
+     */
+    private void uploadFileInBackground() {
         new Thread(){
             @Override public void run() {
                 uploadFile();
@@ -299,12 +305,7 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         // The capture replaces the whole list with the one captured file.
         fileList = new ArrayList<>();
         fileList.add(FileTransUtil.transUriToFile(mContext,safFile));
-        // uploadFile blocks until the uploads end, so it runs on its own thread.
-        new Thread(){
-            @Override public void run() {
-                uploadFile();
-            }
-        }.start();
+        uploadFileInBackground();
         Log.d("zxttag", "onMediaCaptured: "+fileList.size());
     }
 
@@ -321,14 +322,8 @@ public class UploadCloudFileModel extends ReactContextBaseJavaModule implements 
         if(safFiles.size() > maxFileCount){
             rnCallNative("图片数量超过最大选择数量");
         }
-        // uploadFile blocks until the uploads end, so it runs on its own thread instead of this
-        // callback's.
         fileList =   FileTransUtil.transUriToFileList(mContext,safFiles);
-        new Thread(){
-            @Override public void run() {
-                uploadFile();
-            }
-        }.start();
+        uploadFileInBackground();
     }
 
     @Override public void onFilePickerFailed(Exception e) {
